@@ -609,6 +609,7 @@ public class UnityPlayerActivity extends Activity {
 
 
         handleIntent(getIntent());
+        googleSignIn = new GoogleSignInHelper(this);
         handler = new RotationHandler(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //权限申请
@@ -869,7 +870,7 @@ public class UnityPlayerActivity extends Activity {
     }
 
     //发送购买结果给Unity
-    private void sendPurchaseResult(Purchase purchase,String resultType,String centerNo){
+    void sendPurchaseResult(Purchase purchase,String resultType,String centerNo){
 
         if(centerNo == null){
             centerNo = purchase.getDeveloperPayload();
@@ -913,7 +914,7 @@ public class UnityPlayerActivity extends Activity {
     }
 
 
-    private void sendCloseOrder(Purchase purchase,boolean needPayCloseOrder){
+    void sendPurchaseStatus(Purchase purchase,boolean needPayCloseOrder){
 
 
         Log.d("Samsara","sendCloseOrderToServer getDeveloperPayload: " +purchase.getDeveloperPayload());

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play Billing's PurchasesUpdatedListener (the billing service is not rebuilt here; see BillingClient).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play Billing's SkuDetailsResponseListener (the billing service is not rebuilt here; see BillingClient).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
