@@ -67,6 +67,16 @@ public class BillingTest extends UnityHostTest {
     }
 
     @Test
+    public void purchaseOfEarlierOrderReportsOrderNumberMismatch() {
+        BillingClient.setPaysFlows(true);
+        UnityPlayerActivity activity = billingActivity();
+        activity.GooglePay("gems_100", "order-8");
+        activity.GooglePay("gems_500", "order-9");
+        idle();
+        assertEquals(Collections.singletonList("order-9#order-8#onPurchaseSuccess"), unity("UploadOrderNumberError"));
+    }
+
+    @Test
     public void subscriptionIsAcknowledgedAndStaysActive() {
         BillingClient.setPaysFlows(true);
         UnityPlayerActivity activity = billingActivity();

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.ViewGroup;
 
@@ -17,6 +18,7 @@ import com.facebook.FacebookSdk;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -44,11 +46,18 @@ public class StartTest extends UnityHostTest {
                 Manifest.permission.READ_PHONE_STATE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
                 new Signature[] { new Signature("30820122") };
+        ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        phone.setImei(0, "356938035643809");
+        phone.setImei(1, "356938035643801");
+        phone.setNetworkOperatorName("Vodafone");
+        phone.setSimCountryIso("gb");
         UnityPlayerActivity activity = launch(launcherIntent());
 
         assertEquals(Collections.singletonList(""), unity("SetDeepLink"));
         JSONObject info = new JSONObject(unity("DeviceInfo").get(0));
-        assertEquals("9774d56d682e549c", info.getString("uuid"));
+        assertEquals("356938035643801", info.getString("uuid"));
+        assertEquals("Vodafone", info.getString("isp"));
+        assertEquals("GB", info.getString("countryCode"));
         assertEquals("1.0", info.getString("versionName"));
         assertEquals(1, info.getInt("versionCode"));
         byte[] sha1 = MessageDigest.getInstance("SHA").digest(new byte[] { 0x30, (byte) 0x82, 0x01, 0x22 });
