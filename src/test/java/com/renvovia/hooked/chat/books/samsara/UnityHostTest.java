@@ -76,10 +76,11 @@ public abstract class UnityHostTest {
     }
 
     static List<String> unity(String method) {
+        String call = "NativeReceiver." + method + "(";
         List<String> found = new ArrayList<>();
         for (String message : unity()) {
-            if (message.startsWith("NativeReceiver." + method + "(")) {
-                found.add(message.substring(method.length() + 16, message.length() - 1));
+            if (message.startsWith(call)) {
+                found.add(message.substring(call.length(), message.length() - 1));
             }
         }
         return found;
