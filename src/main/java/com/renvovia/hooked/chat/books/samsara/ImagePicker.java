@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -96,6 +97,19 @@ public class ImagePicker {
 							UnityPlayerActivity.logInfo("创建目录:" + newDir);
 							f.mkdirs();
 							UnityPlayerActivity.logInfo("目录创建成功");
+						}
+						if (strDir == null) {
+							// A content URI with no file path column: crop a copy of the picked image.
+							strDir = newDir + "picked" + photoIndex + ".jpg";
+							try (InputStream in = UnityPlayerActivity.instance.getContentResolver().openInputStream(selectedUri);
+								 FileOutputStream out = new FileOutputStream(strDir)) {
+								byte[] buffer = new byte[8192];
+								for (int n; (n = in.read(buffer)) != -1; ) {
+									out.write(buffer, 0, n);
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						// Cases 3 and 4 build this same name, so the crop output is the file that
 						// gets resized.
@@ -181,8 +195,9 @@ public class ImagePicker {
 				UnityPlayerActivity.instance.startActivity(intent);
 			}
 		} else if (requestCode == 3) {
-			// Request 3 asks for one permission, so only the first result is read.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Request 3 asks for one permission, so only the first result is read. An interrupted
+			// request has no results and counts as refused.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startPickIntent();
 			} else {
 				Toast.makeText(UnityPlayerActivity.instance, "Please open storage read permission",
@@ -287,20 +302,16 @@ public class ImagePicker {
 	}
 
 	/**
-	 * Compresses to JPEG in memory, with quality from 0 to 100, then overwrites the target. Errors
-	 * are only printed.
+	 * Compresses to JPEG in memory, with quality from 0 to 100, then overwrites the target. A failed
+	 * write is thrown to the caller.
 	 */
-	static public void saveBitmap(final Bitmap bmp, int quality, String strTarget) {
-		try {
-			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			final File bitmapFile = new File(strTarget);
-			bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-			final FileOutputStream fos = new FileOutputStream(bitmapFile);
+	static public void saveBitmap(final Bitmap bmp, int quality, String strTarget) throws IOException {
+		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		final File bitmapFile = new File(strTarget);
+		bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+		try (FileOutputStream fos = new FileOutputStream(bitmapFile)) {
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

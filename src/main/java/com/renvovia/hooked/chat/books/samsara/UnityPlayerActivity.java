@@ -678,6 +678,11 @@ public class UnityPlayerActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
        this.setIntent(intent);
+       deepLink = null;
+       handleIntent(intent);
+       if(deepLink != null) {
+           UnityPlayer.UnitySendMessage("NativeReceiver", "SetDeepLink", deepLink);
+       }
     }
 
     @Override
@@ -866,7 +871,7 @@ public class UnityPlayerActivity extends Activity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     //发送购买结果给Unity

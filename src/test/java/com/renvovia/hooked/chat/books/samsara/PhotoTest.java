@@ -1,5 +1,6 @@
 package com.renvovia.hooked.chat.books.samsara;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -66,6 +70,16 @@ public class PhotoTest extends UnityHostTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("true_###_head", "false_###_head"), unity("UploadPhoto"));
+
+        // Newer galleries answer with a content URI that has no file path column.
+        activity.choosePhoto("head");
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        Uri content = FileProvider.getUriForFile(activity, PACKAGE + ".provider", picked);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(content));
+        crop = shadowOf(activity).getNextStartedActivityForResult();
+        try (InputStream source = activity.getContentResolver().openInputStream(crop.intent.getData())) {
+            assertArrayEquals(IoUtil.readFile(picked), source.readAllBytes());
+        }
     }
 
     @Test
@@ -80,6 +94,11 @@ public class PhotoTest extends UnityHostTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + PACKAGE, settings.getDataString());
+
+        activity.choosePhoto("cover");
+        // Android answers an interrupted request with empty arrays.
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 3, Activity.RESULT_CANCELED, null);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity.choosePhoto("cover");
         answerPermissions(activity, true);
