@@ -103,10 +103,7 @@ public class ImagePicker {
 							strDir = newDir + "picked" + photoIndex + ".jpg";
 							try (InputStream in = UnityPlayerActivity.instance.getContentResolver().openInputStream(selectedUri);
 								 FileOutputStream out = new FileOutputStream(strDir)) {
-								byte[] buffer = new byte[8192];
-								for (int n; (n = in.read(buffer)) != -1; ) {
-									out.write(buffer, 0, n);
-								}
+								IoUtil.copy(in, out);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}

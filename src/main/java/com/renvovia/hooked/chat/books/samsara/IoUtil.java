@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Small helpers for package names, strings and files.
@@ -30,13 +31,19 @@ class IoUtil
         try (InputStream in = new FileInputStream(file))
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-            {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             return out.toByteArray();
+        }
+    }
+
+    /** Writes everything that in holds to out. */
+    static void copy(InputStream in, OutputStream out) throws IOException
+    {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1)
+        {
+            out.write(buffer, 0, n);
         }
     }
 }
