@@ -1,6 +1,7 @@
 package com.renvovia.hooked.chat.books.samsara;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -80,17 +81,17 @@ public class ImagePicker {
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		UnityPlayerActivity.logInfo(requestCode + "");
-		UnityPlayerActivity.logInfo((resultCode == UnityPlayerActivity.instance.RESULT_OK) + "");
+		UnityPlayerActivity.logInfo((resultCode == Activity.RESULT_OK) + "");
 		String fullName = "";
-		if (resultCode == UnityPlayerActivity.instance.RESULT_OK) { // 状态码正确
+		if (resultCode == Activity.RESULT_OK) { // 状态码正确
 			String newDir = UnityPlayerActivity.instance.getExternalFilesDir("") + "/ClipPhoto/";
 			switch (requestCode) {
 				case 3:  // 请求打开图库
 					UnityPlayerActivity.logInfo("图片已选中");
 					selectedUri = data.getData();
 					if (selectedUri != null) {
-						String strDir = getRealPathFromUri(UnityPlayerActivity.instance, selectedUri);
-						UnityPlayerActivity.logInfo(strDir);
+						String pickedPath = getRealPathFromUri(UnityPlayerActivity.instance, selectedUri);
+						UnityPlayerActivity.logInfo(pickedPath);
 						// 确保photo目录存在
 						File f = new File(newDir);
 						if (!f.exists()){
@@ -98,11 +99,11 @@ public class ImagePicker {
 							f.mkdirs();
 							UnityPlayerActivity.logInfo("目录创建成功");
 						}
-						if (strDir == null) {
+						if (pickedPath == null) {
 							// A content URI with no file path column: crop a copy of the picked image.
-							strDir = newDir + "picked" + photoIndex + ".jpg";
+							pickedPath = newDir + "picked" + photoIndex + ".jpg";
 							try (InputStream in = UnityPlayerActivity.instance.getContentResolver().openInputStream(selectedUri);
-								 FileOutputStream out = new FileOutputStream(strDir)) {
+								 FileOutputStream out = new FileOutputStream(pickedPath)) {
 								IoUtil.copy(in, out);
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -111,7 +112,7 @@ public class ImagePicker {
 						// Cases 3 and 4 build this same name, so the crop output is the file that
 						// gets resized.
 						fullName = newDir + "photo" + photoIndex + ".jpg";
-						cropImage(strDir, fullName);
+						cropImage(pickedPath, fullName);
 					}
 					break;
 				case 4:
@@ -262,16 +263,16 @@ public class ImagePicker {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 
 		Uri uri = null;
-		Uri outPutUriT = null;
+		Uri outputUri = null;
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {    // 适配安卓7.0
 			uri = FileProvider.getUriForFile(UnityPlayerActivity.instance,
 					UnityPlayerActivity.instance.getApplicationContext().getPackageName() + ".provider", file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			outPutUriT = FileProvider.getUriForFile(UnityPlayerActivity.instance, UnityPlayerActivity.instance.getApplicationContext().getPackageName() + ".provider", newfile);
+			outputUri = FileProvider.getUriForFile(UnityPlayerActivity.instance, UnityPlayerActivity.instance.getApplicationContext().getPackageName() + ".provider", newfile);
 
 		} else {
 			uri = Uri.fromFile(file);
-			outPutUriT = Uri.fromFile(newfile);
+			outputUri = Uri.fromFile(newfile);
 
 		}
 		// 设置要裁剪的目标文件为图片类型
@@ -284,8 +285,8 @@ public class ImagePicker {
 		intent.putExtra("aspectY", 4);
 		intent.putExtra("scale", true);
 		//将剪切的图片保存到目标Uri中
-		UnityPlayerActivity.logInfo("目的地址:" + outPutUriT.toString());
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUriT);
+		UnityPlayerActivity.logInfo("目的地址:" + outputUri.toString());
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("return-data", false);
 		intent.putExtra("noFaceDetection", true);
@@ -293,7 +294,7 @@ public class ImagePicker {
 		// Grant flags on an intent cover only its data, not the EXTRA_OUTPUT URI, so each app that
 		// can handle the intent is granted both URIs directly.
 		grantUriToIntentApps(UnityPlayerActivity.instance, intent, uri);
-		grantUriToIntentApps(UnityPlayerActivity.instance, intent, outPutUriT);
+		grantUriToIntentApps(UnityPlayerActivity.instance, intent, outputUri);
 
 		ActivityCompat.startActivityForResult(UnityPlayerActivity.instance, intent, 4, null);
 	}
