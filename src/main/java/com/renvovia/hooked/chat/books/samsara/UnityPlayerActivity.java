@@ -306,24 +306,24 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
         long initial_memory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
 
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
+            initial_memory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            bufferedReader.close();
 
         } catch (IOException e) {
         }
@@ -477,12 +477,12 @@ public class UnityPlayerActivity extends Activity {
         try {
             if (!TextUtils.isEmpty(appPackage)) {
                 Uri uri = Uri.parse("market://details?id=" + appPackage);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (!TextUtils.isEmpty(marketPackage)) {
                     intent.setPackage(marketPackage);
                 }
 
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             }
         } catch (Exception e) {
@@ -534,18 +534,18 @@ public class UnityPlayerActivity extends Activity {
             byte[] fileContent = IoUtil.readFile(file);
             String content = new String(fileContent,"UTF-8");
 
-            JSONObject data2;
+            JSONObject savedData;
             try{
-                data2 =  new JSONObject(content);
+                savedData =  new JSONObject(content);
             }catch (Exception e){
-                data2 = new JSONObject();
+                savedData = new JSONObject();
             }
 
-            data2.put(key,data);
-            Log.d("Samsara","保存到卡上="+data2.toString());
+            savedData.put(key,data);
+            Log.d("Samsara","保存到卡上="+savedData.toString());
 
             OutputStream os = new FileOutputStream(file);
-            os.write(data2.toString().getBytes("UTF-8"));
+            os.write(savedData.toString().getBytes("UTF-8"));
             os.close();
 
 
@@ -814,11 +814,11 @@ public class UnityPlayerActivity extends Activity {
     /**
      * 记录道具名对应的订单号
      */
-    public void saveOrder(String centerOrderNo,String juheOrderNo){
-        Log.d("Samsara","谷歌充值:记录道具名: "+ centerOrderNo +",对应订单号:"+juheOrderNo);
+    public void saveOrder(String productId,String juheOrderNo){
+        Log.d("Samsara","谷歌充值:记录道具名: "+ productId +",对应订单号:"+juheOrderNo);
         SharedPreferences sharedPref = this.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(centerOrderNo, juheOrderNo);
+        editor.putString(productId, juheOrderNo);
         editor.commit();
 
     }
@@ -826,21 +826,21 @@ public class UnityPlayerActivity extends Activity {
     /**
      * 读取道具名对应的订单号
      */
-    public String getOrder(String centerOrderNo){
+    public String getOrder(String productId){
         SharedPreferences sharedPref = this.getPreferences(Context.MODE_PRIVATE);
-        String juheOrderNo =sharedPref.getString(centerOrderNo,null);
-        Log.d("Samsara","谷歌充值:获取道具:"+ centerOrderNo +"对应订单号: "+ juheOrderNo);
+        String juheOrderNo =sharedPref.getString(productId,null);
+        Log.d("Samsara","谷歌充值:获取道具:"+ productId +"对应订单号: "+ juheOrderNo);
         return juheOrderNo;
     }
 
     /**
      * 删除道具名对应的订单号
      */
-    public void removeOrder(String centerOrderNo){
-        Log.d("Samsara","谷歌充值:移除道具订单: "+ centerOrderNo);
+    public void removeOrder(String productId){
+        Log.d("Samsara","谷歌充值:移除道具订单: "+ productId);
         SharedPreferences sharedPref = this.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.remove(centerOrderNo);
+        editor.remove(productId);
         editor.commit();
 
     }
@@ -964,15 +964,15 @@ public class UnityPlayerActivity extends Activity {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception lException) {
             System.out.println("GetWifiMac  Exception: " + lException.getMessage());
