@@ -29,10 +29,10 @@ class BillingListener extends BillingCallback
 
     @Override
     public boolean onRecheckPurchase(String orderNo, Purchase purchase, boolean isSubscription) {
-        StringBuffer stringBuffer1 = new StringBuffer();
-        stringBuffer1.append("检测到未处理的订单: ");
-        stringBuffer1.append(String.format(Locale.getDefault(), "%s , %s", new Object[] { purchase.getSku(), Integer.valueOf(purchase.getPurchaseState()) }));
-        Log.d("Samsara", "onRecheck: " + stringBuffer1);
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append("检测到未处理的订单: ");
+        stringBuffer.append(String.format(Locale.getDefault(), "%s , %s", purchase.getSku(), purchase.getPurchaseState()));
+        Log.d("Samsara", "onRecheck: " + stringBuffer);
         // Every path returns false, including an empty SKU.
         if (purchase.getSku().equals(""))
             return false;
@@ -50,7 +50,7 @@ class BillingListener extends BillingCallback
         while (iterator.hasNext()) {
             SkuDetails skuDetails = iterator.next();
             // One line per product as sku#price#currency, for example "gems_100#$0.99#USD".
-            stringBuffer.append(String.format(Locale.getDefault(), "%s#%s#%s", new Object[] { skuDetails.getSku(), skuDetails.getPrice(), skuDetails.getPriceCurrencyCode() }));
+            stringBuffer.append(String.format(Locale.getDefault(), "%s#%s#%s", skuDetails.getSku(), skuDetails.getPrice(), skuDetails.getPriceCurrencyCode()));
             stringBuffer.append("\n");
         }
         Log.d("Samsara", "onQuerySuccess: " + stringBuffer);
@@ -75,7 +75,7 @@ class BillingListener extends BillingCallback
         } else {
             stringBuffer.append("暂未支付:");
         }
-        stringBuffer.append(String.format(Locale.getDefault(), "%s \n", new Object[] { purchase.getSku() }));
+        stringBuffer.append(String.format(Locale.getDefault(), "%s \n", purchase.getSku()));
 
         Log.d("Samsara", "onPurchaseSuccess: " + stringBuffer);
         // Recorded under the resolved order number whatever the purchase state.

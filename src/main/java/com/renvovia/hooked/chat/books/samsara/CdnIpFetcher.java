@@ -21,9 +21,9 @@ class CdnIpFetcher implements Runnable
         try
         {
             // Any exception is swallowed, so Unity gets no GetCdnIP message when resolution fails.
-            String r = CdnResolver.resolve(domain);
-            Log.d("Samsara", "cdnIP=" + r);
-            UnityPlayer.UnitySendMessage("NativeReceiver", "GetCdnIP", r);
+            String ip = CdnResolver.resolve(domain);
+            Log.d("Samsara", "cdnIP=" + ip);
+            UnityPlayer.UnitySendMessage("NativeReceiver", "GetCdnIP", ip);
         }
         catch (Exception e)
         {
