@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class ActivityJobsTest extends UnityHostTest {
+public class ActivityCallsTest extends UnityHostTest {
 
     @Test
     public void permissionAnswerSendsDeviceInfoWithAndroidIdCutTo30Chars() throws Exception {
